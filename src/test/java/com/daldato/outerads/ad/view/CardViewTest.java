@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -120,7 +121,7 @@ public class CardViewTest {
         assertTrue(other.hasOnClickListeners());
         assertFalse(other.findViewById(R.id.ad_dl).hasOnClickListeners());
 
-        android.content.SharedPreferences stats =
+        SharedPreferences stats =
                 activity.getSharedPreferences(BaseCardView.SHOW_STATS_PREFS, Context.MODE_PRIVATE);
         assertEquals(1, stats.getInt("INTERSTITIAL_facebook1", 0));
         assertEquals(2, stats.getInt("SPLASHFULLSCREEN_dap", 0));
