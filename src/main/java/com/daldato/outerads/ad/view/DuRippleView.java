@@ -171,7 +171,7 @@ public class DuRippleView {
                 canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
                 // Off-screen layer: the white rounded rect acts as a mask so SRC_IN clips the
                 // circle to the rounded corners.
-                int count = canvas.saveLayer(rect, paint, Canvas.MATRIX_SAVE_FLAG
+                int count = canvas.saveLayer(rect, null, Canvas.MATRIX_SAVE_FLAG
                         | Canvas.CLIP_SAVE_FLAG
                         | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
                         | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
@@ -274,11 +274,11 @@ public class DuRippleView {
 
                     viewWidth = view.getWidth();
                     viewHeight = view.getHeight();
-                    // The rect is created only once, so it keeps the first size even if the view
-                    // later resizes.
+                    // The rect is created only once and takes the view's size at each press.
                     if (rect == null) {
                         rect = new RectF(0, 0, viewWidth, viewHeight);
                     }
+                    rect.set(0, 0, viewWidth, viewHeight);
                     if (!isGuiding) {
                         // Scales with view width relative to screen, floored at 1000 ms, e.g. a
                         // full-width view gets 2000 ms.

@@ -138,6 +138,13 @@ public class DuRippleViewTest {
         frame = drawFrames(rounded, 130);
         assertEquals(Color.BLUE, frame.getPixel(200, 150));
         assertEquals(Color.TRANSPARENT, frame.getPixel(0, 0));
+
+        // The background is left at its default, transparent.
+        Host clear = host();
+        clear.ripple.setRippleColor(Color.BLUE);
+        clear.ripple.setRippleCornerRadius(60);
+        touch(clear, MotionEvent.ACTION_DOWN, 10, 100);
+        assertEquals(Color.BLUE, drawFrames(clear, 130).getPixel(200, 150));
     }
 
     @Test
