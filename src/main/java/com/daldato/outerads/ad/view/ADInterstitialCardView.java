@@ -62,15 +62,15 @@ public class ADInterstitialCardView extends BaseCardView {
         // px high.
         imageHeight = (int) (imageWidth / 1.9);
         rootView = inflate(context, R.layout.ad_interstitial_card_layout, this);
-        titleView = (TextView) rootView.findViewById(R.id.ad_title);
+        titleView = rootView.findViewById(R.id.ad_title);
         // This looks up the id on this view, not rootView; both work because inflate attached the
         // layout to this.
-        descView = (TextView) findViewById(R.id.ad_desc);
-        iconView = (ImageView) rootView.findViewById(R.id.ad_icon);
-        ctaView = (TextView) rootView.findViewById(R.id.ad_dl);
-        closeView = (ImageView) rootView.findViewById(R.id.ad_close);
-        mediaView = (DuMediaView) rootView.findViewById(R.id.du_media_view);
-        coverView = (ImageView) rootView.findViewById(R.id.ad_image);
+        descView = findViewById(R.id.ad_desc);
+        iconView = rootView.findViewById(R.id.ad_icon);
+        ctaView = rootView.findViewById(R.id.ad_dl);
+        closeView = rootView.findViewById(R.id.ad_close);
+        mediaView = rootView.findViewById(R.id.du_media_view);
+        coverView = rootView.findViewById(R.id.ad_image);
 
         ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
         layoutParams.width = imageWidth;

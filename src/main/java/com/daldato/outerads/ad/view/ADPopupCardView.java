@@ -60,15 +60,15 @@ public class ADPopupCardView extends BaseCardView {
         // 1.9:1 cover ratio, e.g. 720 px wide gives 378 px high.
         imageHeight = (int) (imageWidth / 1.9);
         rootView = inflate(context, R.layout.ad_popup_card_layout, this);
-        titleView = (TextView) rootView.findViewById(R.id.ad_title);
+        titleView = rootView.findViewById(R.id.ad_title);
         // Looked up on this view rather than rootView; both work because inflate attached the
         // layout to this.
-        descView = (TextView) findViewById(R.id.ad_desc);
-        iconView = (ImageView) rootView.findViewById(R.id.ad_icon);
-        ctaView = (TextView) rootView.findViewById(R.id.ad_dl);
-        closeView = (ImageView) rootView.findViewById(R.id.ad_close);
-        mediaView = (DuMediaView) rootView.findViewById(R.id.du_media_view);
-        coverView = (ImageView) rootView.findViewById(R.id.ad_image);
+        descView = findViewById(R.id.ad_desc);
+        iconView = rootView.findViewById(R.id.ad_icon);
+        ctaView = rootView.findViewById(R.id.ad_dl);
+        closeView = rootView.findViewById(R.id.ad_close);
+        mediaView = rootView.findViewById(R.id.du_media_view);
+        coverView = rootView.findViewById(R.id.ad_image);
 
         ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
         layoutParams.width = imageWidth;

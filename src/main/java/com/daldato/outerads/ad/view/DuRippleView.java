@@ -108,7 +108,7 @@ public class DuRippleView {
             // any listener failure.
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
-                AdapterView<?> adapterView = (AdapterView) parent;
+                AdapterView<?> adapterView = (AdapterView<?>) parent;
                 int index = adapterView.getPositionForView(view);
                 AdapterView.OnItemClickListener clickListener = adapterView.getOnItemClickListener();
                 if (clickListener != null) {
@@ -282,7 +282,7 @@ public class DuRippleView {
                     if (!isGuiding) {
                         // Scales with view width relative to screen, floored at 1000 ms, e.g. a
                         // full-width view gets 2000 ms.
-                        rippleDuration = (int) (2000.0f * ((float) viewWidth) / ((float) screenWidth));
+                        rippleDuration = (int) (2000.0f * viewWidth / screenWidth);
                         if (rippleDuration < 1000) {
                             rippleDuration = 1000;
                         }
@@ -304,7 +304,7 @@ public class DuRippleView {
                     alpha = 0;
                     targetAlpha = 0.1f;
                     // Alpha grows 2/150 per frame, reaching 0.1 in about 8 frames.
-                    alphaVelocity = 2.0f / (float) fadeDuration;
+                    alphaVelocity = 2.0f / fadeDuration;
                     view.invalidate();
                 }
             } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
