@@ -88,7 +88,7 @@ public class DuRippleView {
                 View child = parent.getChildAt(i);
                 if (child.getVisibility() == View.VISIBLE) {
                     if (child instanceof ViewGroup) {
-                        if (x < child.getRight() && !(x <= child.getLeft()) && !(y >= child.getBottom()) && !(y <= child.getTop())) {
+                        if (x < child.getRight() && x > child.getLeft() && y < child.getBottom() && y > child.getTop()) {
                             if (hitTestChildren((ViewGroup) child, x - child.getLeft(), y - child.getTop())) {
                                 return true;
                             }
