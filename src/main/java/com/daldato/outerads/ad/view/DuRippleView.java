@@ -129,10 +129,10 @@ public class DuRippleView {
             canvas.save();
             // Drawing is shifted by the view's scroll so the ripple stays fixed to the visible
             // area.
-            int pushedX = view.getScrollX();
-            int pushedY = view.getScrollY();
-            if (pushedX != 0 || pushedY != 0) {
-                canvas.translate(pushedX, pushedY);
+            int scrollX = view.getScrollX();
+            int scrollY = view.getScrollY();
+            if (scrollX != 0 || scrollY != 0) {
+                canvas.translate(scrollX, scrollY);
             }
 
             paint.reset();
